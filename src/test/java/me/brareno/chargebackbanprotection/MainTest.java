@@ -78,13 +78,15 @@ class MainTest {
 
     @Test
     void errorPaths() {
-        String out = run("chargeback", "chargeback a b", "unqueue", "checkqueue a b", "join bob",
-                "as bob checkqueue alice", "as bob chargeback alice", "unqueue bob", "checkqueue bob");
+        String out = run("chargeback", "chargeback a b", "unqueue", "unqueue a b", "checkqueue", "checkqueue a b",
+                "join bob", "as bob unqueue alice", "as bob checkqueue alice", "as bob chargeback alice", "unqueue bob",
+                "checkqueue bob");
         printed(out, "No arguments specified, no players added", "Too many arguments specified, no players added",
-                "No arguments specified, please specify a player to remove",
-                "Too many arguments specified, only specify one player to lookup",
+                "No arguments specified, please specify a player to remove", "player to lookup on the ban queue!",
+                "only specify one player to remove", "Too many arguments specified, only specify one player to lookup",
                 "bob: You do not have permission", "bob: This command can only be executed from the console!",
                 "bob is currently online, they aren't on the ban queue! And couldn't be removed!");
+        assertEquals(3, out.split("bob: You do not have permission").length);
         assertTrue(out.trim().endsWith("bob is currently online, they aren't on the ban queue!"));
     }
 }
