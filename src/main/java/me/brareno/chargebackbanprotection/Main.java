@@ -142,7 +142,7 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     @EventHandler
-    public void onPlayerLogin(PlayerJoinEvent e) {
+    public void onPlayerJoin(PlayerJoinEvent e) {
         Player p = e.getPlayer();
         // A missing key means the player was never queued, so nothing happens.
         if (getConfig().get("queue." + Bukkit.getPlayer(e.getPlayer().getName()).getUniqueId()) == null) {
