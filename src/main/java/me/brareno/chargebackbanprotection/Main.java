@@ -153,7 +153,7 @@ public class Main extends JavaPlugin implements Listener {
                 Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "ban " + p.getName() + " Chargeback");
                 Bukkit.broadcast(ChatColor.RED + "[STAFF] " + ChatColor.YELLOW + p.getName() + ChatColor.WHITE + " was on the ban queue, and has been banned for charging back!", "chargeback.staff");
                 // The flag is cleared so the ban is not issued again on a later join.
-                getConfig().set("queue." + p.getUniqueId().toString(), false);
+                getConfig().set("queue." + p.getUniqueId(), false);
                 saveConfig();
             }
             else {
